@@ -1,0 +1,4 @@
+package com.zalvitix.griefreport.util;
+
+public class IdGenerator {
+}
