@@ -1,0 +1,8 @@
+// Stand-in for Paper's API (README).
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryOpenEvent extends InventoryEvent {
+    public InventoryOpenEvent(InventoryView view) { super(view); }
+}
