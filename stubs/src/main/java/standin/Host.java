@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -59,7 +60,11 @@ public final class Host {
                     Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5])));
             case "menu" -> menu(p.getOpenInventory());
             case "click" -> p.click(Integer.parseInt(w[2]));
-            case "wait" -> server.getScheduler().tick(Math.round(Double.parseDouble(w[1]) * 20));
+            case "wait" -> {
+                for (long t = Math.round(Double.parseDouble(w[1]) * 20); t-- > 0; LockSupport.parkNanos(50_000_000)) {
+                    server.getScheduler().tick(1);
+                }
+            }
             default -> {
                 if (player(w[0]) != null && w.length > 1) server.dispatch(player(w[0]), line.trim().substring(w[0].length()));
                 else server.dispatch(server.console, line);

@@ -1,5 +1,6 @@
 package com.zalvitix.griefreport;
 
+import com.zalvitix.griefreport.command.GriefReportCommand;
 import com.zalvitix.griefreport.config.ConfigManager;
 import com.zalvitix.griefreport.gui.GuiConfig;
 import com.zalvitix.griefreport.gui.GuiListener;
@@ -34,6 +35,7 @@ public final class GriefReportPlugin extends JavaPlugin {
 
         getServer().getPluginManager().registerEvents(new PlayerJoinListener(this), this);
         getServer().getPluginManager().registerEvents(new GuiListener(this, gui, menu), this);
+        getCommand("griefreport").setExecutor(new GriefReportCommand(this, gui, menu));
     }
 
     @Override

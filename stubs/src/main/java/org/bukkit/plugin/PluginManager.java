@@ -1,7 +1,6 @@
 // Stand-in for Paper's API (README).
 package org.bukkit.plugin;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -32,10 +31,8 @@ public class PluginManager {
             if (h.info().ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 h.method().invoke(h.listener(), event);
-            } catch (InvocationTargetException e) {
+            } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName(), e.getCause());
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
             }
         }
         return event;

@@ -15,6 +15,6 @@ public class ItemMeta {
     public Component displayName() { return displayName; }
     public void displayName(Component name) { displayName = name; }
     public List<Component> lore() { return lore; }
-    public void lore(List<Component> lines) { lore = lines == null ? null : List.copyOf(lines); }
+    public void lore(List<Component> lines) { lore = lines; }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 }

@@ -9,7 +9,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.logging.Handler;
+import java.util.logging.ConsoleHandler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -31,10 +31,8 @@ public abstract class JavaPlugin {
         this.name = name;
         this.dataFolder = dataFolder;
         logger.setUseParentHandlers(false);
-        logger.addHandler(new Handler() {
+        logger.addHandler(new ConsoleHandler() {
             @Override public void publish(LogRecord r) { System.out.println("[" + name + "] " + r.getMessage()); }
-            @Override public void flush() {}
-            @Override public void close() {}
         });
     }
 
