@@ -3,9 +3,13 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -13,6 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
+import com.sun.net.httpserver.HttpServer;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
@@ -88,7 +93,23 @@ public final class Host {
         }
     }
 
+    /** The Discord stand-in: answers 204 to each POST on 127.0.0.1 and prints its body. */
+    static void receive(int port) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.createContext("/", x -> {
+            System.out.println(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            x.sendResponseHeaders(204, -1);
+            x.close();
+        });
+        s.start();
+        System.out.println("Receiving on http://127.0.0.1:" + port + "/");
+    }
+
     public static void main(String[] args) throws Exception {
+        if (args[0].equals("receiver")) {
+            receive(Integer.parseInt(args[1]));
+            return;
+        }
         Host host = new Host(new File("plugins"),
                 new URLClassLoader(new URL[] {new File(args[0]).toURI().toURL()}, Host.class.getClassLoader()));
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

@@ -5,6 +5,7 @@ import com.zalvitix.griefreport.config.ConfigManager;
 import com.zalvitix.griefreport.gui.GuiConfig;
 import com.zalvitix.griefreport.gui.GuiListener;
 import com.zalvitix.griefreport.gui.ReportListMenu;
+import com.zalvitix.griefreport.integration.WebhookDiscordNotifier;
 import com.zalvitix.griefreport.listener.PlayerJoinListener;
 import com.zalvitix.griefreport.manager.GriefReportManager;
 import com.zalvitix.griefreport.manager.PendingCloseNotificationManager;
@@ -35,7 +36,7 @@ public final class GriefReportPlugin extends JavaPlugin {
 
         getServer().getPluginManager().registerEvents(new PlayerJoinListener(this), this);
         getServer().getPluginManager().registerEvents(new GuiListener(this, gui, menu), this);
-        getCommand("griefreport").setExecutor(new GriefReportCommand(this, gui, menu));
+        getCommand("griefreport").setExecutor(new GriefReportCommand(this, gui, menu, new WebhookDiscordNotifier(this)));
     }
 
     @Override

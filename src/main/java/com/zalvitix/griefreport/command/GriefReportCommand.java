@@ -4,6 +4,7 @@ import com.zalvitix.griefreport.GriefReportPlugin;
 import com.zalvitix.griefreport.gui.GuiConfig;
 import com.zalvitix.griefreport.gui.ReportListFilter;
 import com.zalvitix.griefreport.gui.ReportListMenu;
+import com.zalvitix.griefreport.integration.DiscordNotifier;
 import com.zalvitix.griefreport.manager.GriefReportManager;
 import com.zalvitix.griefreport.model.GriefReport;
 import com.zalvitix.griefreport.model.GriefReportStatus;
@@ -36,12 +37,14 @@ public final class GriefReportCommand implements CommandExecutor {
     private final GriefReportManager manager;
     private final GuiConfig gui;
     private final ReportListMenu menu;
+    private final DiscordNotifier discord;
 
-    public GriefReportCommand(GriefReportPlugin plugin, GuiConfig gui, ReportListMenu menu) {
+    public GriefReportCommand(GriefReportPlugin plugin, GuiConfig gui, ReportListMenu menu, DiscordNotifier discord) {
         this.plugin = plugin;
         this.manager = plugin.getReportManager();
         this.gui = gui;
         this.menu = menu;
+        this.discord = discord;
     }
 
     @Override
@@ -99,6 +102,7 @@ public final class GriefReportCommand implements CommandExecutor {
                 if (staff.hasPermission("griefreport.staff")) staff.sendMessage(alert);
             }
         }
+        discord.sendNewReport(r);
         history("Report #" + r.getId() + " created by " + p.getName() + " in " + r.getWorldName()
                 + " " + (int) r.getX() + " " + (int) r.getY() + " " + (int) r.getZ() + (message.isEmpty() ? "" : ": " + message));
     }
@@ -164,6 +168,7 @@ public final class GriefReportCommand implements CommandExecutor {
             }
             reporter.sendMessage(notice);
         }
+        discord.sendReportClosed(r, sender.getName());
         history("Report #" + r.getId() + " closed by " + sender.getName() + (reason.isBlank() ? "" : ": " + reason));
     }
 
