@@ -92,11 +92,12 @@ public final class GriefReportCommand implements CommandExecutor {
         }
         String message = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
         GriefReport r = manager.create(p, message.isEmpty() ? null : message);
-        MessageUtil.send(p, message.isEmpty() ? "report-created" : "report-created-with-message", info(r));
+        TagResolver info = info(r);
+        MessageUtil.send(p, message.isEmpty() ? "report-created" : "report-created-with-message", info);
 
         if (plugin.configManager().inGameStaffAlerts()) {
-            Component alert = MessageUtil.buildComponent("staff-report-alert", info(r))
-                    .hoverEvent(MINI.deserialize(MessageUtil.raw("staff-report-alert-hover"), info(r)))
+            Component alert = MessageUtil.buildComponent("staff-report-alert", info)
+                    .hoverEvent(MINI.deserialize(MessageUtil.raw("staff-report-alert-hover"), info))
                     .clickEvent(ClickEvent.runCommand("/gr tp " + r.getId()));
             for (Player staff : Bukkit.getOnlinePlayers()) {
                 if (staff.hasPermission("griefreport.staff")) staff.sendMessage(alert);
@@ -129,9 +130,10 @@ public final class GriefReportCommand implements CommandExecutor {
     }
 
     private void showStatus(CommandSender sender, GriefReport r) {
-        MessageUtil.send(sender, "status-header", info(r));
+        TagResolver info = info(r);
+        MessageUtil.send(sender, "status-header", info);
         // OPEN gives status-open, IN_PROGRESS status-in-progress.
-        MessageUtil.send(sender, "status-" + r.getStatus(), info(r));
+        MessageUtil.send(sender, "status-" + r.getStatus(), info);
     }
 
     private void list(CommandSender sender) {
