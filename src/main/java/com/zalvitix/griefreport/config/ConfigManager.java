@@ -119,7 +119,7 @@ public final class ConfigManager {
             // Any old key found counts as a change, even when its value is discarded, so the
             // removal gets saved.
             if (cfg.contains(oldKey)) {
-                if (!cfg.contains(newKey)) {
+                if (!cfg.contains(newKey, true)) {
                     cfg.set(newKey, cfg.get(oldKey));
                 }
                 cfg.set(oldKey, null);
@@ -151,7 +151,7 @@ public final class ConfigManager {
         // Explicitly set every default key the config lacks, so the change is detected and saved
         for (String key : cfg.getDefaults().getKeys(true)) {
             // Only keys missing from the file are set, so user values are never replaced.
-            if (!cfg.contains(key)) {
+            if (!cfg.contains(key, true)) {
                 cfg.set(key, cfg.getDefaults().get(key));
                 changed = true;
             }

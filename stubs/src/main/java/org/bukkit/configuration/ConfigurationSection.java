@@ -21,7 +21,10 @@ public class ConfigurationSection {
         return out;
     }
 
-    public Object get(String path) { return get(path, null); }
+    /** Falls back to the default value, if any. */
+    public Object get(String path) { return get(path, fallback(path)); }
+
+    protected Object fallback(String path) { return null; }
 
     public Object get(String path, Object def) {
         Object v = map;
@@ -46,8 +49,11 @@ public class ConfigurationSection {
         else m.put(last, value instanceof ConfigurationSection s ? tree(s.map) : value);
     }
 
-    /** Looks at this section's own values only. */
-    public boolean contains(String path) { return get(path) != null; }
+    public boolean contains(String path) { return contains(path, false); }
+
+    public boolean contains(String path, boolean ignoreDefault) {
+        return (ignoreDefault ? get(path, null) : get(path)) != null;
+    }
 
     public Set<String> getKeys(boolean deep) {
         Set<String> out = new LinkedHashSet<>();

@@ -26,7 +26,7 @@ public class FileConfiguration extends ConfigurationSection {
     public void save(File file) throws IOException {
         // With copyDefaults, the defaults the file lacks are written too.
         if (copyDefaults && defaults != null) {
-            for (String k : defaults.getKeys(true)) if (!contains(k)) set(k, defaults.get(k));
+            for (String k : defaults.getKeys(true)) if (!contains(k, true)) set(k, defaults.get(k));
         }
         DumperOptions o = new DumperOptions();
         o.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
@@ -34,6 +34,9 @@ public class FileConfiguration extends ConfigurationSection {
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), new Yaml(o).dump(map));
     }
+
+    @Override
+    protected Object fallback(String path) { return defaults == null ? null : defaults.get(path); }
 
     public ConfigurationSection getDefaults() { return defaults; }
     public void setDefaults(ConfigurationSection defaults) { this.defaults = defaults; }
